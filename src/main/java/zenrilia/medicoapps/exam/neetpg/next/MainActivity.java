@@ -30,9 +30,8 @@ public class MainActivity extends CordovaActivity
         File tempFile = context.getDatabasePath(dbName + ".temp");
         tempFile.getParentFile().mkdirs();
 
-        try {
-            InputStream is = context.getAssets().open(dbName);
-            OutputStream os = new FileOutputStream(tempFile);
+        try (InputStream is = context.getAssets().open(dbName);
+             OutputStream os = new FileOutputStream(tempFile)) {
 
             byte[] buff = new byte[1024];
             int read;
@@ -116,7 +115,8 @@ public class MainActivity extends CordovaActivity
                        
                        
                        //copy part
-                       copyDatabaseFromAssets(this, "exam_neetpg.db", true);
+                       // version 3 is stored only after a successful copy, so a failed one is retried on the next launch
+                       if (copyDatabaseFromAssets(this, "exam_neetpg.db", true)) {
                        
                        
                        
@@ -125,6 +125,7 @@ public class MainActivity extends CordovaActivity
                        editor.commit();
                        
                         Log.d("Database Copy", "database copy as per my rule so this function is working" + current_version );
+                       }
 
                    }
             }
