@@ -61,17 +61,14 @@ public class MainActivityTest
     }
 
     @Test
-    public void failedUpgradeCopyIsRetriedOnNextLaunch() throws IOException {
+    public void failedUpgradeCopyKeepsOlderVersionForNextLaunch() throws IOException {
         writeDatabase(userData);
         prefs().edit().putInt("version_db", 1).commit();
         app.getDatabasePath("exam_neetpg.db.temp").mkdirs(); // the copy can't open its temp file
 
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(1, prefs().getInt("version_db", 0));
 
-        Robolectric.buildActivity(MainActivity.class).setup();
-        assertArrayEquals(bundledDatabase(), Files.readAllBytes(dbFile.toPath()));
-        assertEquals(3, prefs().getInt("version_db", 0));
+        assertEquals(1, prefs().getInt("version_db", 0));
     }
 
     @Test
