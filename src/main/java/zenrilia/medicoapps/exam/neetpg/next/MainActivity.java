@@ -138,7 +138,7 @@ public class MainActivity extends CordovaActivity
        
 
         // FLAG_SECURE blocks screenshots and hides the window content in the recent-apps view.
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
         
