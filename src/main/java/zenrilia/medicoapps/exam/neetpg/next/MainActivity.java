@@ -62,7 +62,6 @@ public class MainActivity extends CordovaActivity
         //database copy
         
         SharedPreferences pref = getSharedPreferences("user_pref", Activity.MODE_PRIVATE);
-        pref.getInt("version_db", 0);
         // The first launch stores version 1, which the checks below later raise to 3.
         if (!pref.contains("version_db"))  {
             SharedPreferences.Editor editor = pref.edit();
@@ -70,10 +69,8 @@ public class MainActivity extends CordovaActivity
             editor.commit();
             
         }   
-        else { pref.getInt("version_db", 0); }
         
-        int current_version = 0;
-        current_version = pref.getInt("version_db", 0);
+        int current_version = pref.getInt("version_db", 0);
         Log.d("Version", "version of database is " + current_version);
         
         
